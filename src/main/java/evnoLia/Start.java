@@ -38,6 +38,7 @@ public class Start {
 			outDir = cmd.getOptionValue("outDir", outDir);
 		}catch(ParseException e1){
 			e1.printStackTrace();
+			return;
 		}
 		File root = new File(rootDir);
 		System.out.println("Starte in \"" + root + "\"");
@@ -46,7 +47,12 @@ public class Start {
 			File defaultDir = null;
 			File target = new File(root, outDir);
 			ArrayList<File> sizeDirs = new ArrayList<File>();
-			for(File file: root.listFiles()){
+			File[] files = root.listFiles();
+			if(files == null){
+				System.out.println("Startverzeichnis nicht gefunden");
+				return;
+			}
+			for(File file: files){
 				// The output directory is skipped so generated icons are not read back as a size.
 				if(file.isDirectory() &&! file.getName().equals(outDir) &&! file.equals(".")){
 					sizeDirs.add(file);
@@ -87,8 +93,16 @@ public class Start {
 					if(sizeImg.exists() && sizeImg.isFile()){
 						// Only a file with the same name as the base image counts as a size, so
 						// sizes are matched by file name across directories.
-						icoLayers.add(ImageIO.read(sizeImg));
+						// A file that is no readable image gives no layer.
+						BufferedImage layer = ImageIO.read(sizeImg);
+						if(layer != null){
+							icoLayers.add(layer);
+						}
 					}
+				}
+				// A base file that is no image gives no icon.
+				if(icoLayers.isEmpty()){
+					continue;
 				}
 				// An icon with missing sizes is still written, using just the layers that were
 				// found.

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,9 +73,13 @@ public class StartTest {
 		}
 		png(root, 100, "part.png");
 		png(root, 32, "part.png");
+		// Files that are no images: one beside the base images, one in place of a size.
+		Files.write(new File(root, "100/notes.txt").toPath(), "text".getBytes("UTF-8"));
+		Files.write(new File(root, "16/part.png").toPath(), "text".getBytes("UTF-8"));
 		String printed = run("-rootDir", root.getPath());
 		assertTrue(printed, printed.contains("Icon \"part\": Fehlende Größen"));
 		assertEquals("[32, 100]", Arrays.toString(widths(new File(root, "ico/part.ico"))));
+		assertFalse(new File(root, "ico/notes.ico").exists());
 
 		// The output folder from the first run must not count as a size folder.
 		printed = run("-rootDir", root.getPath());
