@@ -100,7 +100,7 @@ public class Start {
 						}
 					}
 				}
-				// A base file that is no image gives no icon.
+				// A name with no readable image in any size folder gives no icon.
 				if(icoLayers.isEmpty()){
 					continue;
 				}
