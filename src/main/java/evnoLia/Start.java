@@ -65,14 +65,14 @@ public class Start {
 			System.out.println("Ausgabe nach \"" + target.getAbsolutePath() + "\"");
 			
 			// One entry per size directory, so these arrays are never shorter than icoLayers.
-			int[] bbp = new int[sizeDirs.size()];
+			int[] bpp = new int[sizeDirs.size()];
 			boolean[] compress = new boolean[sizeDirs.size()];
 			int i = 0;
 			for(File dir: sizeDirs){
 				if(dir.getName().equals(baseDir)){
 					defaultDir = dir;
 				}
-				bbp[i] = -1;
+				bpp[i] = -1;
 				compress[i] = true;
 				i++;
 			}
@@ -107,7 +107,7 @@ public class Start {
 				// An icon with missing sizes is still written, using just the layers that were
 				// found.
 				System.out.println("Icon \"" + FilenameUtils.removeExtension(imageName) + "\": " + (sizeDirs.size() != icoLayers.size() ? "Fehlende Größen" : "OK"));
-				ICOEncoder.write(icoLayers, bbp, compress, new File(target, FilenameUtils.removeExtension(imageName) + ".ico"));
+				ICOEncoder.write(icoLayers, bpp, compress, new File(target, FilenameUtils.removeExtension(imageName) + ".ico"));
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
